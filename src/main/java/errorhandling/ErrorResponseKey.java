@@ -1,0 +1,23 @@
+package errorhandling;
+
+import ru.cg.webbpm.modules.webkit.annotations.Model;
+
+/**
+ * Each constant's key equals its own name.
+ */
+@Model
+public enum ErrorResponseKey {
+    TASK_NOT_IN_PROGRESS_STATUS("TASK_NOT_IN_PROGRESS_STATUS"),
+    PROCESS_NOT_FOUND_STATUS("PROCESS_NOT_FOUND_STATUS"),
+    TASK_NOT_FOUND_STATUS("TASK_NOT_FOUND_STATUS");
+
+    private String key;
+
+    ErrorResponseKey(String key) {
+        this.key = key;
+    }
+
+    public String getKey() {
+        return key;
+    }
+}
