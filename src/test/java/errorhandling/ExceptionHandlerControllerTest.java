@@ -10,17 +10,16 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Predicate;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
 import org.springframework.security.core.context.SecurityContextHolder;
+import org.springframework.stereotype.Component;
 import org.springframework.test.context.junit.jupiter.web.SpringJUnitWebConfig;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.ResultActions;
@@ -47,50 +46,47 @@ class ExceptionHandlerControllerTest {
     @EnableWebMvc
     @ComponentScan({"errorhandling", "ru.cg.webbpm.modules.core.error_handling"})
     static class Config {
-        /** An application's own handler: outweighs LocalizedExceptionHandler for ConflictException. */
-        @Bean
-        WebExceptionHandler conflictHandler() {
-            return new TestHandler(2000D, ConflictException.class::isInstance) {
-                @Override
-                public ProcessedWebException process(Throwable throwable) {
-                    return new ProcessedWebException()
-                            .key("CONFLICT")
-                            .httpCode(409)
-                            .addMessage(throwable.getMessage())
-                            .setErrorMetadata(new ErrorMetadata(List.of(new ErrorMetadataItem("field"))));
-                }
-            };
-        }
-
-        /** Heaviest of all, but accepts nothing, so it must never be chosen. */
-        @Bean
-        WebExceptionHandler refusingHandler() {
-            return new TestHandler(9000D, throwable -> false);
-        }
     }
 
-    static class TestHandler implements WebExceptionHandler {
-        private final double weight;
-        private final Predicate<Throwable> accepts;
-
-        TestHandler(double weight, Predicate<Throwable> accepts) {
-            this.weight = weight;
-            this.accepts = accepts;
-        }
-
+    /** An application's own handler: outweighs LocalizedExceptionHandler for ConflictException. */
+    @Component
+    static class ConflictHandler implements WebExceptionHandler {
         @Override
         public boolean accept(Throwable throwable) {
-            return accepts.test(throwable);
+            return throwable instanceof ConflictException;
         }
 
         @Override
         public double weight() {
-            return weight;
+            return 2000D;
         }
 
         @Override
         public ProcessedWebException process(Throwable throwable) {
-            return new ProcessedWebException().key("REFUSING").addMessage("must not be used");
+            return new ProcessedWebException()
+                    .key("CONFLICT")
+                    .httpCode(409)
+                    .addMessage(throwable.getMessage())
+                    .setErrorMetadata(new ErrorMetadata(List.of(new ErrorMetadataItem("field"))));
+        }
+    }
+
+    /** Heaviest of all, but accepts nothing, so it must never be chosen. */
+    @Component
+    static class RefusingHandler implements WebExceptionHandler {
+        @Override
+        public boolean accept(Throwable throwable) {
+            return false;
+        }
+
+        @Override
+        public double weight() {
+            return 9000D;
+        }
+
+        @Override
+        public ProcessedWebException process(Throwable throwable) {
+            return new ProcessedWebException().key("REFUSING").httpCode(418);
         }
     }
 
